@@ -1,0 +1,17 @@
+// Stand-in for the Paper API's EventHandler: marks a listener method and its priority.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** The stand-in's events are never cancelled, so this changes nothing here. */
+    boolean ignoreCancelled() default false;
+}
