@@ -52,7 +52,6 @@ public final class Console {
                 }
                 case "join" -> server.join(words[1]);
                 case "quit" -> server.quit(player(server, words[1]));
-                case "op" -> player(server, words[1]).setOp(true);
                 case "tp" -> player(server, words[1]).teleport(new Location(server.getWorld(words[2]),
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5])));
                 case "gamemode" -> player(server, words[2]).setGameMode(GameMode.valueOf(words[1].toUpperCase(Locale.ROOT)));

@@ -4,6 +4,8 @@
 package org.bukkit;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
@@ -55,6 +57,18 @@ public final class Server {
             worlds.put(name, new World(name, this));
         }
         Bukkit.server = this;
+        // The one vanilla command here, so that rewards can run it.
+        dispatcher.getRoot().children.add(new LiteralArgumentBuilder<CommandSourceStack>("op")
+                .requires(source -> source.getSender().hasPermission("minecraft.command.op"))
+                .then(new RequiredArgumentBuilder<CommandSourceStack, String>("player").executes(context -> {
+                    Player player = getPlayer(context.getArgument("player", String.class));
+                    if (player != null) {
+                        player.setOp(true);
+                        context.getSource().getSender().sendMessage(Component.text("Made " + player.getName() + " a server operator"));
+                    }
+                    return player != null ? 1 : 0;
+                }))
+                .build());
     }
 
     /**
