@@ -7,8 +7,8 @@ package standin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +52,8 @@ public final class Console {
                 }
                 case "join" -> server.join(words[1]);
                 case "quit" -> server.quit(player(server, words[1]));
-                case "tp" -> player(server, words[1]).teleport(new Location(server.getWorld(words[2]),
+                case "tp" -> player(server, words[1]).teleport(new Location(
+                        Objects.requireNonNull(server.getWorld(words[2]), "no world " + words[2]),
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5])));
                 case "gamemode" -> player(server, words[2]).setGameMode(GameMode.valueOf(words[1].toUpperCase(Locale.ROOT)));
                 case "kill" -> server.kill(player(server, words[1]));
@@ -62,11 +63,9 @@ public final class Console {
                     player.teleport(new Location(server.getWorld("world"), 0.5, 64, 0.5));
                 }
                 case "as" -> server.dispatchCommand(player(server, words[1]), rest(line).replaceFirst("^/", ""));
-                case "tab" -> {
-                    List<String> completions = server.complete(player(server, words[1]), rest(line).replaceFirst("^/", ""));
-                    System.out.println("[" + words[1] + "] tab: " + String.join(" ", completions));
-                }
-                case "papi" -> System.out.println("[" + words[1] + "] " + PlaceholderAPI.setPlaceholders(player(server, words[1]), rest(line)));
+                case "tab" -> System.out.println(String.join(" ",
+                        server.complete(player(server, words[1]), rest(line).replaceFirst("^/", ""))));
+                case "papi" -> System.out.println(PlaceholderAPI.setPlaceholders(player(server, words[1]), rest(line)));
                 case "look" -> look(player(server, words[1]));
                 default -> server.dispatchCommand(server.getConsoleSender(), line.trim());
             }
@@ -90,9 +89,9 @@ public final class Console {
 
     private static void look(Player player) {
         for (BossBar bar : player.bars()) {
-            System.out.printf(Locale.ROOT, "[%s] bar: %s | %.0f%% | %s%n", player.getName(),
+            System.out.printf(Locale.ROOT, "bar: %s | %.0f%% | %s%n",
                     PlainTextComponentSerializer.plainText().serialize(bar.name()), bar.progress() * 100, bar.color());
         }
-        System.out.println("[" + player.getName() + "] dust: " + player.takeDust());
+        System.out.println("dust: " + player.takeDust());
     }
 }

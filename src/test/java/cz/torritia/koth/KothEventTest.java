@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
@@ -15,23 +13,10 @@ class KothEventTest {
     @Test
     void rewardsAreFilledAndAFailureOrThrowDoesNotStopTheRest() {
         List<String> dispatched = new ArrayList<>();
-        List<String> warnings = new ArrayList<>();
+        LogLines warnings = new LogLines();
         Logger log = Logger.getAnonymousLogger();
         log.setUseParentHandlers(false);
-        log.addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                warnings.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        log.addHandler(warnings);
         KothEvent.runRewards(List.of("/give %player% 1", "//x", "boom", "fail", "say %player%"), "alice", line -> {
             dispatched.add(line);
             if (line.equals("boom")) {
@@ -41,6 +26,6 @@ class KothEventTest {
         }, log);
         assertEquals(List.of("give alice 1", "/x", "boom", "fail", "say alice"), dispatched);
         assertEquals(List.of("Reward command threw an error: boom (java.lang.IllegalStateException: broken)",
-                "Reward command failed or does not exist: fail"), warnings);
+                "Reward command failed or does not exist: fail"), warnings.lines);
     }
 }

@@ -11,8 +11,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -39,22 +37,9 @@ class KothPluginTest {
     private Server server;
     private KothPlugin plugin;
     private final TestClock clock = new TestClock("2026-12-16T11:59:30Z");
-    private final List<String> log = new ArrayList<>();
     private final Logger logger = Logger.getLogger("KOTH");
-    private final Handler logHandler = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            log.add(record.getMessage());
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
+    private final LogLines logHandler = new LogLines();
+    private final List<String> log = logHandler.lines;
     private Player alice;
     private Player bob;
 
