@@ -57,11 +57,7 @@ public final class Console {
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5])));
                 case "gamemode" -> player(server, words[2]).setGameMode(GameMode.valueOf(words[1].toUpperCase(Locale.ROOT)));
                 case "kill" -> server.kill(player(server, words[1]));
-                case "respawn" -> {
-                    Player player = player(server, words[1]);
-                    player.setDead(false);
-                    player.teleport(new Location(server.getWorld("world"), 0.5, 64, 0.5));
-                }
+                case "respawn" -> server.respawn(player(server, words[1]));
                 case "as" -> server.dispatchCommand(player(server, words[1]), rest(line).replaceFirst("^/", ""));
                 case "tab" -> System.out.println(String.join(" ",
                         server.complete(player(server, words[1]), rest(line).replaceFirst("^/", ""))));

@@ -129,9 +129,13 @@ public final class Server {
         return console;
     }
 
-    /** A player connects, in survival at 0.5 64 0.5 in world. */
+    /** A player connects, in survival at the spawn. */
     public Player join(String name) {
-        return online.computeIfAbsent(name, n -> new Player(this, n, new Location(getWorld("world"), 0.5, 64, 0.5)));
+        return online.computeIfAbsent(name, n -> new Player(this, n, spawn()));
+    }
+
+    private Location spawn() {
+        return new Location(getWorld("world"), 0.5, 64, 0.5);
     }
 
     /** The quit event fires while the player is still online. */
@@ -143,6 +147,12 @@ public final class Server {
     public void kill(Player player) {
         player.setDead(true);
         pluginManager.callEvent(new PlayerDeathEvent(player));
+    }
+
+    /** Back alive, at the spawn. */
+    public void respawn(Player player) {
+        player.setDead(false);
+        player.teleport(spawn());
     }
 
     /**
