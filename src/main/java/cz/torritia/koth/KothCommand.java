@@ -55,6 +55,8 @@ final class KothCommand {
                 .requires(source -> source.getSender().hasPermission("koth.use")
                         || source.getSender().hasPermission("koth.admin"))
                 .executes(ctx -> status(sender(ctx)))
+                .then(Commands.literal("status")
+                        .executes(ctx -> status(sender(ctx))))
                 .then(Commands.literal("next")
                         .executes(ctx -> next(sender(ctx))))
                 .then(admin("create")

@@ -146,6 +146,7 @@ class KothPluginTest {
         tp(bob, 12, 12);
         seconds(1);
         assertEquals("[KOTH] KOTH on hill: capper bob, capture 1:30 left, event 14:58 left.", run(bob, "koth"));
+        assertEquals("[KOTH] KOTH on hill: capper bob, capture 1:30 left, event 14:58 left.", run(bob, "koth status"));
     }
 
     @Test
@@ -256,9 +257,9 @@ class KothPluginTest {
         assertEquals(List.of(), server.complete(nobody, "k"));
         assertFalse(server.dispatchCommand(nobody, "koth"));
         assertEquals(List.of("koth"), server.complete(bob, "k"));
-        assertEquals(List.of("next"), server.complete(bob, "koth "));
+        assertEquals(List.of("status", "next"), server.complete(bob, "koth "));
         assertEquals("Unknown or incomplete command: koth list", run(bob, "koth list"));
-        assertEquals(List.of("start", "stop"), server.complete(alice, "koth st"));
+        assertEquals(List.of("status", "start", "stop"), server.complete(alice, "koth st"));
         assertEquals(List.of("hill"), server.complete(alice, "koth info HI"));
         assertEquals(List.of(), server.complete(alice, "koth create h"));
     }
