@@ -16,6 +16,7 @@ import io.papermc.paper.command.brigadier.Commands;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -94,7 +95,7 @@ final class KothCommand {
             // stored as "hill".
             final String typed = builder.getRemainingLowerCase();
             plugin.arenas().keySet().stream()
-                    .filter(name -> name.toLowerCase(java.util.Locale.ROOT).startsWith(typed))
+                    .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(typed))
                     .forEach(builder::suggest);
             return builder.buildFuture();
         });

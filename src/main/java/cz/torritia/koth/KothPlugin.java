@@ -367,7 +367,7 @@ public class KothPlugin extends JavaPlugin implements Listener
         publishSnapshot();
     }
 
-    // ---- Status, listeners ----
+    // ---- Listeners ----
 
     @EventHandler
     public void onQuit(PlayerQuitEvent quit)

@@ -220,11 +220,11 @@ public record Arena(String name, String world, BlockPos pos1, BlockPos pos2)
             out.set("world", arena.world());
             if (arena.pos1() != null)
             {
-                out.set("pos1", java.util.List.of(arena.pos1().x, arena.pos1().y, arena.pos1().z));
+                out.set("pos1", List.of(arena.pos1().x, arena.pos1().y, arena.pos1().z));
             }
             if (arena.pos2() != null)
             {
-                out.set("pos2", java.util.List.of(arena.pos2().x, arena.pos2().y, arena.pos2().z));
+                out.set("pos2", List.of(arena.pos2().x, arena.pos2().y, arena.pos2().z));
             }
         }
     }
