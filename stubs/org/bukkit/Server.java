@@ -4,8 +4,7 @@
 package org.bukkit;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.arguments.StringArgumentType;
 
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
@@ -49,6 +48,7 @@ public final class Server {
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Commands commands = new Commands(dispatcher);
     private JavaPlugin plugin;
 
     public Server(File folder) {
@@ -58,17 +58,17 @@ public final class Server {
         }
         Bukkit.server = this;
         // The one vanilla command here, so that rewards can run it.
-        dispatcher.getRoot().children.add(new LiteralArgumentBuilder<CommandSourceStack>("op")
+        commands.register(Commands.literal("op")
                 .requires(source -> source.getSender().hasPermission("minecraft.command.op"))
-                .then(new RequiredArgumentBuilder<CommandSourceStack, String>("player").executes(context -> {
-                    Player player = getPlayer(context.getArgument("player", String.class));
+                .then(Commands.argument("player", StringArgumentType.word()).executes(context -> {
+                    Player player = getPlayer(StringArgumentType.getString(context, "player"));
                     if (player != null) {
                         player.setOp(true);
                         context.getSource().getSender().sendMessage(Component.text("Made " + player.getName() + " a server operator"));
                     }
                     return player != null ? 1 : 0;
                 }))
-                .build());
+                .build(), "Makes a player a server operator");
     }
 
     /**
@@ -88,7 +88,7 @@ public final class Server {
         plugin.init(this, name, String.valueOf(description.get("version")), new File(folder, "plugins/" + name));
         plugin.onEnable();
         pluginManager.setEnabled(name, true);
-        plugin.getLifecycleManager().fire(LifecycleEvents.COMMANDS, new ReloadableRegistrarEvent<>(new Commands(dispatcher)));
+        plugin.getLifecycleManager().fire(LifecycleEvents.COMMANDS, new ReloadableRegistrarEvent<>(commands));
         return plugin;
     }
 
